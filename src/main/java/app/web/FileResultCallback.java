@@ -1,7 +1,5 @@
 package app.web;
 
-import a0.r0_2;
-
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
@@ -11,17 +9,21 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.solvovia.portal.MainActivity;
 
-import i.x_2;
+import app.input.InputContentInfoContract;
+import app.view.TaggedValue;
 
-import p0.i_2;
-import p0.j_2;
-
-public final class FileResultCallback implements c_2, i_2, j_2 {
+public final class FileResultCallback implements ActivityResultCallback,
+        SwipeRefreshLayout.OnChildScrollUpCallback, SwipeRefreshLayout.OnRefreshListener {
     public final KeyEvent.Callback host;
 
     public FileResultCallback(KeyEvent.Callback callback) {
@@ -29,17 +31,17 @@ public final class FileResultCallback implements c_2, i_2, j_2 {
     }
 
     @Override
-    public void a(Object res) {
+    public void onActivityResult(Object res) {
         MainActivity a = (MainActivity) this.host;
-        androidx.activity.result.b b = (androidx.activity.result.b) res;
+        ActivityResult b = (ActivityResult) res;
         // With no pending upload the result is dropped and the camera URI is left untouched.
         if (a.filePathCallback == null) return;
 
         // Stays null on cancel or when nothing came back, which the WebView takes as no file
         // chosen.
         Uri[] results = null;
-        if (b.a == Activity.RESULT_OK) {
-            Intent data = b.b;
+        if (b.getResultCode() == Activity.RESULT_OK) {
+            Intent data = b.getData();
             // Multi-select ClipData wins over the single getData() URI; the camera URI is used
             // only when neither is present.
             if (data != null && data.getClipData() != null && data.getClipData().getItemCount() > 0) {
@@ -64,21 +66,21 @@ public final class FileResultCallback implements c_2, i_2, j_2 {
     }
 
     /**
-     * For API 25+ with flag bit 1 set, c() runs first; if it throws, the content is refused and
-     * false is returned.
+     * For API 25+ with flag bit 1 set, requestPermission() runs first; if it throws, the content is
+     * refused and false is returned.
      */
-    public boolean b(a0.d_2 inputContentInfo, int flags, Bundle opts) {
-        x_2 view = (x_2) host;
+    public boolean commitContent(TaggedValue inputContentInfo, int flags, Bundle opts) {
+        View view = (View) host;
         int sdk = Build.VERSION.SDK_INT;
         // The IME asked for read access to the committed content.
         if (sdk >= 25 && (flags & 1) != 0) {
             try {
-                ((c0.g_2) inputContentInfo.b).c();
+                ((InputContentInfoContract) inputContentInfo.value).requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return false;
             }
-            Parcelable info = (Parcelable) ((c0.g_2) inputContentInfo.b).a();
+            Parcelable info = (Parcelable) ((InputContentInfoContract) inputContentInfo.value).getInputContentInfo();
             // The caller's Bundle is copied rather than modified before the content info is added.
             if (opts == null) {
                 opts = new Bundle();
@@ -87,20 +89,23 @@ public final class FileResultCallback implements c_2, i_2, j_2 {
             }
             opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", info);
         }
-        c0.g_2 content = (c0.g_2) inputContentInfo.b;
-        ClipData clip = new ClipData(content.getDescription(), new ClipData.Item(content.b()));
-        a0.e_2 builder;
-        if (sdk >= 31) {
-            builder = new a0.d_2(clip, 2);
-        } else {
-            a0.f compatBuilder = new a0.f();
-            builder = compatBuilder;
-            compatBuilder.b = clip;
-            compatBuilder.c = 2;
-        }
-        builder.q(content.d());
+        InputContentInfoContract content = (InputContentInfoContract) inputContentInfo.value;
+        ClipData clip = new ClipData(content.getDescription(), new ClipData.Item(content.getContentUri()));
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, 2);
+        builder.setLinkUri(content.getLinkUri());
         builder.setExtras(opts);
-        // Reports success only when g returns null.
-        return r0_2.g(view, builder.build()) == null;
+        // Reports success only when performReceiveContent returns null.
+        return ViewCompat.performReceiveContent(view, builder.build()) == null;
+    }
+
+    /** The pull to refresh is off while the WebView is scrolled down. */
+    @Override
+    public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
+        return ((MainActivity) host).webView.getScrollY() > 0;
+    }
+
+    @Override
+    public void onRefresh() {
+        ((MainActivity) host).webView.reload();
     }
 }

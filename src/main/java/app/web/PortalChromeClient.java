@@ -128,10 +128,10 @@ public final class PortalChromeClient extends WebChromeClient {
             );
         }
 
-        // If Z throws, the pending callback is answered with null so the page is not left waiting,
+        // If launch throws, the pending callback is answered with null so the page is not left waiting,
         // and false is returned.
         try {
-            activity.cameraLauncher.Z(chooser);
+            activity.cameraLauncher.launch(chooser);
             return true;
         } catch (Exception launchError) {
             if (activity.filePathCallback != null) {

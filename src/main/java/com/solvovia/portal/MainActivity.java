@@ -20,10 +20,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.m_2;
-import androidx.fragment.app.p_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.File;
@@ -34,9 +35,7 @@ import java.util.WeakHashMap;
 
 import app.activity.ActivityContextListener;
 import app.activity.ActivityStateProvider;
-import app.activity.BaseActivity;
 import app.launch.LaunchScreenApi31;
-import app.state.StateRegistry;
 import app.view.Api26WindowInsetsController;
 import app.view.Api30WindowInsetsController;
 import app.view.Api35WindowInsetsController;
@@ -56,7 +55,7 @@ import app.web.PortalChromeClient;
 import app.web.PortalWebViewClient;
 
 /** Native WebView wrapper for the portal site. */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends ComponentActivity {
 
     public static final int NONE = 0;
 
@@ -75,20 +74,20 @@ public class MainActivity extends BaseActivity {
     public Uri cameraImageUri;
     public boolean splashDismissed;
 
-    public final d_2 cameraLauncher;
+    public final ActivityResultLauncher<Intent> cameraLauncher;
 
     public MainActivity() {
-        ((StateRegistry) stateController.registry).registerProvider("androidx:appcompat", new ActivityStateProvider(this));
-        addContextListener(new ActivityContextListener(this));
+        getSavedStateRegistry().registerSavedStateProvider("androidx:appcompat", new ActivityStateProvider(this));
+        addOnContextAvailableListener(new ActivityContextListener(this));
         splashDismissed = false;
         launched = false;
         startTime = 0L;
         mainHandler = new Handler(Looper.getMainLooper());
-        p_2 contract = new p_2(2);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         FileResultCallback resultCallback = new FileResultCallback(this);
         // Registration happens in the constructor, before the activity reaches STARTED, as the
         // result registry requires. Each call takes a fresh key from the counter.
-        cameraLauncher = resultRegistry.register("activity_rq#" + nextRequestCode.getAndIncrement(), this, contract, resultCallback);
+        cameraLauncher = registerForActivityResult(contract, resultCallback);
     }
 
     @Override
