@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.solvovia.portal.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 /** Chrome client: progress, topbar/inline file uploads, popup handling. */
@@ -72,7 +73,8 @@ public final class PortalChromeClient extends WebChromeClient {
                 fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null;
         boolean imageOnly = false;
 
-        if (acceptTypes != null && acceptTypes.length > 0) {
+        if (acceptTypes != null && Arrays.stream(acceptTypes)
+                .anyMatch(t -> t != null && !t.trim().isEmpty())) {
             ArrayList<String> mimeTypes = new ArrayList<>();
             boolean hasPdf = false;
 
@@ -102,7 +104,7 @@ public final class PortalChromeClient extends WebChromeClient {
                 imageOnly = true;
             }
         } else {
-            // Without an accept list both images and PDFs are offered.
+            // Without an accept list, or with blank entries only, both images and PDFs are offered.
             docIntent.setType("*/*");
             docIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "application/pdf"});
         }

@@ -124,6 +124,8 @@ public final class PortalWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedSslError(WebView v, SslErrorHandler h, SslError e) {
         h.cancel(); // NEVER proceed on SSL errors
+        // Only the portal's own pages are covered; a refused subresource from another host is not.
+        if (!MainActivity.isAllowedUrl(e.getUrl())) return;
         // launched is set so the onPageFinished that follows neither hides this message nor
         // injects hooks.
         MainActivity a = activity;

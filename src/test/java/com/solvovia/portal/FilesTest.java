@@ -136,6 +136,11 @@ public class FilesTest {
         Intent imageOnly = choose(accepting("image/png"));
         assertEquals("Select Photo / Camera", imageOnly.getStringExtra(Intent.EXTRA_TITLE));
 
+        Intent blank = choose(accepting(""));
+        assertArrayEquals(new String[]{"image/*", "application/pdf"},
+                ((Intent) blank.getParcelableExtra(Intent.EXTRA_INTENT))
+                        .getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+
         Intent unusable = choose(accepting("", ".nosuchext"));
         assertEquals("image/*", ((Intent) unusable.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         assertEquals("Select Photo / Camera", unusable.getStringExtra(Intent.EXTRA_TITLE));

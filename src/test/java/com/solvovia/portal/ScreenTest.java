@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -129,9 +131,17 @@ public class ScreenTest {
     }
 
     @Test
-    public void sslErrorIsCancelledAndShowsSecurityMessage() {
+    public void sslErrorIsCancelledAndShowsSecurityMessageForThePortalOnly() {
+        SslCertificate cert = new SslCertificate("x", "y", "", "");
+        SslErrorHandler other = new SslErrorHandler();
+        client.onReceivedSslError(a.webView, other,
+                new SslError(SslError.SSL_UNTRUSTED, cert, "https://cdn.example/x.png"));
+        assertTrue(shadowOf(other).wasCancelCalled());
+        assertEquals(View.GONE, a.offlineOverlay.getVisibility());
+
         SslErrorHandler handler = new SslErrorHandler();
-        client.onReceivedSslError(a.webView, handler, null);
+        client.onReceivedSslError(a.webView, handler,
+                new SslError(SslError.SSL_UNTRUSTED, cert, "https://portal.example/"));
         client.onPageFinished(a.webView, "https://portal.example/");
         assertTrue(shadowOf(handler).wasCancelCalled());
         assertEquals("Security Error", a.offlineTitle.getText().toString());
