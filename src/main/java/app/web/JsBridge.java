@@ -14,8 +14,6 @@ import androidx.core.content.FileProvider;
 
 import com.solvovia.portal.MainActivity;
 
-import e.p_2;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -46,7 +44,7 @@ public final class JsBridge {
     /** Called by the page to print; handled on the UI thread. */
     @JavascriptInterface
     public void printPage(String title) {
-        activity.runOnUiThread(new p_2(this, 2, title));
+        activity.runOnUiThread(new PrintAction(this, title));
     }
 
     /** Lets the page detect that it runs inside the app. */
@@ -126,7 +124,7 @@ public final class JsBridge {
             activity.runOnUiThread(new SaveNotifier(this, name, savedUri, mimeType));
         } catch (Exception ex) {
             // Any exception ends here; nothing is thrown back to the page.
-            activity.runOnUiThread(new androidx.activity.d_2(7, this));
+            activity.runOnUiThread(new SaveFailureNotifier(this));
         }
     }
 }

@@ -24,7 +24,6 @@ import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.m_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.File;
@@ -53,6 +52,7 @@ import app.web.HomeButtonListener;
 import app.web.JsBridge;
 import app.web.PortalChromeClient;
 import app.web.PortalWebViewClient;
+import app.web.WebBackCallback;
 
 /** Native WebView wrapper for the portal site. */
 public class MainActivity extends ComponentActivity {
@@ -190,7 +190,7 @@ public class MainActivity extends ComponentActivity {
         webView.setDownloadListener(new DownloadHandler(this));
         retryButton.setOnClickListener(new HomeButtonListener(this));
 
-        getOnBackPressedDispatcher().addCallback(this, new m_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new WebBackCallback(this));
 
         // Posted before the branch below, so it fires 3200 ms after onCreate whichever branch
         // runs.

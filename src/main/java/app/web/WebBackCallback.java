@@ -1,15 +1,15 @@
-package androidx.fragment.app;
+package app.web;
 
 import androidx.activity.OnBackPressedCallback;
 
 import com.solvovia.portal.MainActivity;
 
 /** The app's own back handler: back goes back in the WebView's history, else leaves the app. */
-public final class m_2 extends OnBackPressedCallback {
+public final class WebBackCallback extends OnBackPressedCallback {
 
     public final MainActivity activity;
 
-    public m_2(MainActivity activity) {
+    public WebBackCallback(MainActivity activity) {
         super(true);
         this.activity = activity;
     }

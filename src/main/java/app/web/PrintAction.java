@@ -1,4 +1,4 @@
-package e;
+package app.web;
 
 import android.content.Context;
 import android.print.PrintAttributes;
@@ -6,16 +6,13 @@ import android.print.PrintManager;
 
 import com.solvovia.portal.MainActivity;
 
-import app.web.JsBridge;
-
 /** Prints the activity's WebView with the print service, under the page's title. */
-public final class p_2 implements Runnable {
+public final class PrintAction implements Runnable {
 
     public final JsBridge bridge;
     public final String title;
 
-    /** The kind is the bridge call this runs for; printing is the only one. */
-    public p_2(JsBridge bridge, int kind, String title) {
+    public PrintAction(JsBridge bridge, String title) {
         this.bridge = bridge;
         this.title = title;
     }
