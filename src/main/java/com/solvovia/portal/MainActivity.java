@@ -24,13 +24,13 @@ import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
+import androidx.core.view.ViewCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
 import app.activity.ActivityContextListener;
 import app.activity.ActivityStateProvider;
@@ -42,8 +42,6 @@ import app.view.ApplyInsetsListener;
 import app.view.InsetsController;
 import app.view.LegacyWindowInsetsController;
 import app.view.TaggedValue;
-import app.view.ViewInsets;
-import app.view.ViewTagStore;
 import app.view.WindowInsetsHelper;
 import app.web.DelayedAction;
 import app.web.DownloadHandler;
@@ -137,8 +135,7 @@ public class MainActivity extends ComponentActivity {
 
         FrameLayout rootContainer = findViewById(R.id.rootContainer);
         ApplyInsetsListener insetsListener = new ApplyInsetsListener();
-        WeakHashMap weakMap = ViewTagStore.weakMap;
-        ViewInsets.setApplyInsetsListener(rootContainer, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootContainer, insetsListener);
 
         swipeRefresh = findViewById(R.id.swipeRefresh);
         webView = findViewById(R.id.webView);
