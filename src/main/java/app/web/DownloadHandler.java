@@ -22,7 +22,6 @@ public final class DownloadHandler implements DownloadListener {
                                       String mimeType,
                                       long contentLength) {
         if (url == null) return;
-        MainActivity a = activity;
         String fileName = null;
 
         // 1. Content-Disposition filename= header
@@ -61,7 +60,7 @@ public final class DownloadHandler implements DownloadListener {
 
         // blob:/data: URLs exist only in the page JS context — bridge them down
         if (url.startsWith("blob:") || url.startsWith("data:")) {
-            a.downloadBlob(url, fileName);
+            activity.downloadBlob(url, fileName);
             return;
         }
 
@@ -86,9 +85,9 @@ public final class DownloadHandler implements DownloadListener {
                     + "rd.readAsDataURL(b);"
                     + "}).catch(function(){});"
                     + "})();";
-            a.webView.evaluateJavascript(script, null);
+            activity.webView.evaluateJavascript(script, null);
         } else {
-            a.openExternalLink(url);
+            activity.openExternalLink(url);
         }
     }
 }

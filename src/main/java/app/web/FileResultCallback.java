@@ -22,7 +22,7 @@ import com.solvovia.portal.MainActivity;
 import app.input.InputContentInfoContract;
 import app.view.TaggedValue;
 
-public final class FileResultCallback implements ActivityResultCallback,
+public final class FileResultCallback implements ActivityResultCallback<ActivityResult>,
         SwipeRefreshLayout.OnChildScrollUpCallback, SwipeRefreshLayout.OnRefreshListener {
     public final KeyEvent.Callback host;
 
@@ -31,17 +31,16 @@ public final class FileResultCallback implements ActivityResultCallback,
     }
 
     @Override
-    public void onActivityResult(Object res) {
+    public void onActivityResult(ActivityResult result) {
         MainActivity a = (MainActivity) this.host;
-        ActivityResult b = (ActivityResult) res;
         // With no pending upload the result is dropped and the camera URI is left untouched.
         if (a.filePathCallback == null) return;
 
         // Stays null on cancel or when nothing came back, which the WebView takes as no file
         // chosen.
         Uri[] results = null;
-        if (b.getResultCode() == Activity.RESULT_OK) {
-            Intent data = b.getData();
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             // Multi-select ClipData wins over the single getData() URI; the camera URI is used
             // only when neither is present.
             if (data != null && data.getClipData() != null && data.getClipData().getItemCount() > 0) {

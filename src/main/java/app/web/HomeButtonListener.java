@@ -13,15 +13,14 @@ public final class HomeButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MainActivity a = activity;
-        a.hideOfflineOverlay();
+        activity.hideOfflineOverlay();
 
         // Any https page, allowed or not, is reloaded; a null or non-https URL falls back to the
         // portal home page.
-        if (a.webView.getUrl() != null && a.webView.getUrl().startsWith("https://")) {
-            a.webView.reload();
+        if (activity.webView.getUrl() != null && activity.webView.getUrl().startsWith("https://")) {
+            activity.webView.reload();
         } else {
-            a.webView.loadUrl("https://portal.example/");
+            activity.webView.loadUrl("https://portal.example/");
         }
     }
 }

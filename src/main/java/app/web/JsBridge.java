@@ -56,7 +56,6 @@ public final class JsBridge {
     /** Receives a base64 or data: URL file from the page and saves it to Downloads. */
     @JavascriptInterface
     public void saveBase64File(String input, String fileName, String mimeType) {
-        MainActivity activity = this.activity;
         if (input == null || input.isEmpty()) return;
 
         try {

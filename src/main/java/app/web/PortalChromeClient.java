@@ -39,16 +39,15 @@ public final class PortalChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int progress) {
-        MainActivity a = activity;
         // The splash is dismissed at 75% so a mostly loaded page shows without waiting for 100.
         if (progress < 100) {
-            a.topProgressBar.setVisibility(View.VISIBLE);
-            a.topProgressBar.setProgress(progress);
-            if (progress >= 75) a.dismissSplash();
+            activity.topProgressBar.setVisibility(View.VISIBLE);
+            activity.topProgressBar.setProgress(progress);
+            if (progress >= 75) activity.dismissSplash();
         } else {
-            a.topProgressBar.setVisibility(View.GONE);
-            a.swipeRefresh.setRefreshing(false);
-            a.dismissSplash();
+            activity.topProgressBar.setVisibility(View.GONE);
+            activity.swipeRefresh.setRefreshing(false);
+            activity.dismissSplash();
         }
     }
 
@@ -56,7 +55,6 @@ public final class PortalChromeClient extends WebChromeClient {
     public final boolean onShowFileChooser(WebView webView,
                                            ValueCallback<Uri[]> filePathCallback,
                                            FileChooserParams fileChooserParams) {
-        MainActivity activity = this.activity;
         // Only one upload can be pending: an older callback is answered with null before being
         // replaced.
         if (activity.filePathCallback != null) {

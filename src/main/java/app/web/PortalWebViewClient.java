@@ -52,20 +52,19 @@ public final class PortalWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
 
-        MainActivity a = activity;
-        a.swipeRefresh.setRefreshing(false);
+        activity.swipeRefresh.setRefreshing(false);
         // Writes cookies to storage so the login session survives the process being killed.
         CookieManager.getInstance().flush();
 
         // Only a load that did not fail, of an allowed URL, hides the offline overlay and gets
         // hooks; error pages keep launched true.
-        if (!a.launched && MainActivity.isAllowedUrl(url)) {
+        if (!activity.launched && MainActivity.isAllowedUrl(url)) {
             // The script guards itself with window.__yuvaApkHooked, so a repeated finish on one
             // document does not wrap window.open twice. Blob and data targets from window.open or
             // link clicks go to saveBase64File, named document.pdf by default.
-            a.hideOfflineOverlay();
+            activity.hideOfflineOverlay();
             // Hook print and blob/data downloads so they reach the Android bridge.
-            a.webView.evaluateJavascript(
+            activity.webView.evaluateJavascript(
                     "(function(){" +
                     "if(window.__yuvaApkHooked)return;" +
                     "window.__yuvaApkHooked=true;" +
@@ -101,7 +100,7 @@ public final class PortalWebViewClient extends WebViewClient {
         }
         // Runs on every finish, including error and disallowed pages, so the splash is dismissed
         // whenever a load ends.
-        a.dismissSplash();
+        activity.dismissSplash();
     }
 
     @Override
@@ -111,13 +110,12 @@ public final class PortalWebViewClient extends WebViewClient {
         // screen.
         if (r == null || !r.isForMainFrame()) return;
 
-        MainActivity a = activity;
-        a.launched = true;
-        a.swipeRefresh.setRefreshing(false);
-        a.dismissSplash();
-        a.showOfflineMessage(
-                a.getString(R.string.offline_title),
-                a.getString(R.string.offline_message)
+        activity.launched = true;
+        activity.swipeRefresh.setRefreshing(false);
+        activity.dismissSplash();
+        activity.showOfflineMessage(
+                activity.getString(R.string.offline_title),
+                activity.getString(R.string.offline_message)
         );
     }
 
@@ -128,11 +126,10 @@ public final class PortalWebViewClient extends WebViewClient {
         if (!MainActivity.isAllowedUrl(e.getUrl())) return;
         // launched is set so the onPageFinished that follows neither hides this message nor
         // injects hooks.
-        MainActivity a = activity;
-        a.launched = true;
-        a.swipeRefresh.setRefreshing(false);
-        a.dismissSplash();
-        a.showOfflineMessage(
+        activity.launched = true;
+        activity.swipeRefresh.setRefreshing(false);
+        activity.dismissSplash();
+        activity.showOfflineMessage(
                 "Security Error",
                 "Secure connection verify nahi ho saki. Network/date check karein."
         );

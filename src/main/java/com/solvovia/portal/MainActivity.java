@@ -81,11 +81,10 @@ public class MainActivity extends ComponentActivity {
         launched = false;
         startTime = 0L;
         mainHandler = new Handler(Looper.getMainLooper());
-        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
-        FileResultCallback resultCallback = new FileResultCallback(this);
         // Registration happens in the constructor, before the activity reaches STARTED, as the
         // result registry requires. Each call takes a fresh key from the counter.
-        cameraLauncher = registerForActivityResult(contract, resultCallback);
+        cameraLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(), new FileResultCallback(this));
     }
 
     @Override
@@ -114,18 +113,16 @@ public class MainActivity extends ComponentActivity {
         }
         setContentView(R.layout.activity_main);
 
-        Window w = getWindow();
         InsetsController c;
-        View decor = w.getDecorView();
 
         if (android.os.Build.VERSION.SDK_INT >= 35) {
-            c = new Api35WindowInsetsController(w);
+            c = new Api35WindowInsetsController(window);
         } else if (android.os.Build.VERSION.SDK_INT >= 30) {
-            c = new Api30WindowInsetsController(w);
+            c = new Api30WindowInsetsController(window);
         } else if (android.os.Build.VERSION.SDK_INT >= 26) {
-            c = new Api26WindowInsetsController(w);
+            c = new Api26WindowInsetsController(window);
         } else {
-            c = new LegacyWindowInsetsController(w);
+            c = new LegacyWindowInsetsController(window);
         }
 
         // The controller class is chosen by API level above, so both calls reach the
