@@ -15,6 +15,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.solvovia.portal.MainActivity;
@@ -65,14 +66,14 @@ public final class FileResultCallback implements ActivityResultCallback<Activity
     }
 
     /**
-     * For API 25+ with flag bit 1 set, requestPermission() runs first; if it throws, the content is
-     * refused and false is returned.
+     * For API 25+ with the read-permission flag set, requestPermission() runs first; if it
+     * throws, the content is refused and false is returned.
      */
     public boolean commitContent(TaggedValue inputContentInfo, int flags, Bundle opts) {
         View view = (View) host;
-        int sdk = Build.VERSION.SDK_INT;
         // The IME asked for read access to the committed content.
-        if (sdk >= 25 && (flags & 1) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
+                && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 ((InputContentInfoContract) inputContentInfo.value).requestPermission();
             } catch (Exception e) {
@@ -90,7 +91,8 @@ public final class FileResultCallback implements ActivityResultCallback<Activity
         }
         InputContentInfoContract content = (InputContentInfoContract) inputContentInfo.value;
         ClipData clip = new ClipData(content.getDescription(), new ClipData.Item(content.getContentUri()));
-        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, 2);
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(
+                clip, ContentInfoCompat.SOURCE_INPUT_METHOD);
         builder.setLinkUri(content.getLinkUri());
         builder.setExtras(opts);
         // Reports success only when performReceiveContent returns null.
