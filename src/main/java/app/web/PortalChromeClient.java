@@ -24,7 +24,7 @@ public final class PortalChromeClient extends WebChromeClient {
     public PortalChromeClient(MainActivity activity) { this.activity = activity; }
 
    @Override
-   public final boolean onCreateWindow(WebView v, boolean d, boolean u, Message msg) {
+   public final boolean onCreateWindow(WebView v, boolean isDialog, boolean isUserGesture, Message msg) {
     // Not added to any layout here; it only catches the new window's first navigation.
     WebView temp = new WebView(activity);
     temp.setWebViewClient(new PopupWebViewClient(this, temp));
@@ -131,7 +131,7 @@ public final class PortalChromeClient extends WebChromeClient {
         // If launch throws, the pending callback is answered with null so the page is not left waiting,
         // and false is returned.
         try {
-            activity.cameraLauncher.launch(chooser);
+            activity.fileChooserLauncher.launch(chooser);
             return true;
         } catch (Exception launchError) {
             if (activity.filePathCallback != null) {

@@ -44,7 +44,7 @@ public final class PortalWebViewClient extends WebViewClient {
     public final void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
         // Cleared on every page start so onPageFinished can inject the hooks again; the error
         // handlers set it to true to suppress that.
-        activity.launched = false;
+        activity.pageLoadFailed = false;
         super.onPageStarted(view, url, favicon);
     }
 
@@ -57,8 +57,8 @@ public final class PortalWebViewClient extends WebViewClient {
         CookieManager.getInstance().flush();
 
         // Only a load that did not fail, of an allowed URL, hides the offline overlay and gets
-        // hooks; error pages keep launched true.
-        if (!activity.launched && MainActivity.isAllowedUrl(url)) {
+        // hooks; error pages keep pageLoadFailed true.
+        if (!activity.pageLoadFailed && MainActivity.isAllowedUrl(url)) {
             // The script guards itself with window.__yuvaApkHooked, so a repeated finish on one
             // document does not wrap window.open twice. Blob and data targets from window.open or
             // link clicks go to saveBase64File, named document.pdf by default.
@@ -110,7 +110,7 @@ public final class PortalWebViewClient extends WebViewClient {
         // screen.
         if (r == null || !r.isForMainFrame()) return;
 
-        activity.launched = true;
+        activity.pageLoadFailed = true;
         activity.swipeRefresh.setRefreshing(false);
         activity.dismissSplash();
         activity.showOfflineMessage(
@@ -124,9 +124,9 @@ public final class PortalWebViewClient extends WebViewClient {
         h.cancel(); // NEVER proceed on SSL errors
         // Only the portal's own pages are covered; a refused subresource from another host is not.
         if (!MainActivity.isAllowedUrl(e.getUrl())) return;
-        // launched is set so the onPageFinished that follows neither hides this message nor
+        // pageLoadFailed is set so the onPageFinished that follows neither hides this message nor
         // injects hooks.
-        activity.launched = true;
+        activity.pageLoadFailed = true;
         activity.swipeRefresh.setRefreshing(false);
         activity.dismissSplash();
         activity.showOfflineMessage(

@@ -72,18 +72,18 @@ public class MainActivity extends ComponentActivity {
     public Uri cameraImageUri;
     public boolean splashDismissed;
 
-    public final ActivityResultLauncher<Intent> cameraLauncher;
+    public final ActivityResultLauncher<Intent> fileChooserLauncher;
 
     public MainActivity() {
         getSavedStateRegistry().registerSavedStateProvider("androidx:appcompat", new ActivityStateProvider(this));
         addOnContextAvailableListener(new ActivityContextListener(this));
         splashDismissed = false;
-        launched = false;
+        pageLoadFailed = false;
         startTime = 0L;
         mainHandler = new Handler(Looper.getMainLooper());
         // Registration happens in the constructor, before the activity reaches STARTED, as the
         // result registry requires. Each call takes a fresh key from the counter.
-        cameraLauncher = registerForActivityResult(
+        fileChooserLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(), new FileResultCallback(this));
     }
 
@@ -344,6 +344,6 @@ public class MainActivity extends ComponentActivity {
     }
 
     public final Handler mainHandler;
-    public boolean launched;
+    public boolean pageLoadFailed;
     public long startTime;
 }
