@@ -47,7 +47,7 @@ import java.util.Map;
 import app.web.JsBridge;
 import app.web.PortalChromeClient;
 
-/** File jobs: uploads, downloads, saves from the page, printing. */
+/** Uploads, downloads, saves from the page, printing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FilesTest.RecordingPrintManager.class)
 public class FilesTest {

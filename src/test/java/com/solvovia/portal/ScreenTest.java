@@ -39,7 +39,7 @@ import app.web.PortalChromeClient;
 import app.web.PortalWebViewClient;
 import app.web.PopupWebViewClient;
 
-/** Screen jobs: the WebView's part is played by calling the clients it would call. */
+/** The screen: the WebView's part is played by calling the clients it would call. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
 
